@@ -1,0 +1,5 @@
+package com.cytedor.trade.web;
+
+public final class Holder {
+	
+}
