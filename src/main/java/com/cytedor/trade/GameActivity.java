@@ -33,7 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.sdk.util.Logger;
+import com.base.util.Logger;
 import com.sdk.util.Tracker;
 import com.cytedor.trade.web.TradeEngine;
 import com.cytedor.trade.web.UserInfo;
@@ -181,7 +181,7 @@ public class GameActivity extends Activity {
                 final JSONObject jsonObject = azw_2.azw_3.b(bundle
                         .getString("JSON"));
                 Logger.debug("ActionActivity (" + type + ") : "
-                        + jsonObject.toString(2));
+                        + jsonObject);
                 // A missing TYPE or JSON closes the activity at once. A TYPE that matches none of
                 // the branches below sets no content view.
                 if (type == null || jsonObject == null) {
