@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Starts the SDK against a fresh stand-in server for each test, as a game would. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,8 @@ public abstract class SdkTestBase {
 	protected Application app;
 	/** What the game's callback heard. */
 	protected final List<Bundle> heard = new CopyOnWriteArrayList<>();
+	/** The screen that open started. */
+	protected ActivityController<GameActivity> controller;
 
 	@Before
 	public void setUpSdk() throws Exception {
@@ -68,7 +71,8 @@ public abstract class SdkTestBase {
 	protected GameActivity open(String cmd, Bundle args) {
 		TradeService.execute(cmd, heard::add, args);
 		Intent intent = shadowOf(app).getNextStartedActivity();
-		return Robolectric.buildActivity(GameActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
+		return controller.get();
 	}
 
 	protected static void waitFor(BooleanSupplier condition) {
