@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cytedor.trade.web.TradeSession;
+
 import org.junit.Test;
 
 public class AccountFlowsTest extends SdkTestBase {
@@ -27,10 +29,10 @@ public class AccountFlowsTest extends SdkTestBase {
 
 	/** Taps view and waits for the result code it brings. */
 	private static void tapAndWait(GameActivity activity, View view) {
-		activity.loginStatus = 0;
+		TradeSession.getInstance().setLoginStatus(0);
 		view.performClick();
 		assertEquals(View.VISIBLE, activity.processBarPanel.getVisibility());
-		waitFor(() -> activity.loginStatus != 0);
+		waitFor(() -> TradeSession.getInstance().getLoginStatus() != 0 || activity.isFinishing());
 	}
 
 	private static void register(GameActivity activity, String id, String email) {

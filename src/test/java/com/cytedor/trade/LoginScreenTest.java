@@ -61,8 +61,7 @@ public class LoginScreenTest extends SdkTestBase {
 		assertEquals(View.GONE, activity.processBarPanel.getVisibility());
 
 		login(activity, "alice", "wrong");
-		waitFor(() -> activity.loginStatus == 2);
-		assertEquals("Please enter the correct ID and password!", text(activity, "loginMessage"));
+		waitFor(() -> text(activity, "loginMessage").equals("Please enter the correct ID and password!"));
 		assertFalse(activity.isFinishing());
 		assertTrue(heard.isEmpty());
 	}

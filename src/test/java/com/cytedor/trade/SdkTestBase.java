@@ -42,10 +42,13 @@ public abstract class SdkTestBase {
 	public void setUpSdk() throws Exception {
 		server = new StubServer().start();
 		app = RuntimeEnvironment.getApplication();
-		// TradeService keeps its engine in a static field, which outlives a test's Application.
+		// TradeService and TradeSession keep their state in static fields, which outlive a test.
 		Field service = TradeService.class.getDeclaredField("service");
 		service.setAccessible(true);
 		service.set(null, null);
+		Field shareMessage = TradeSession.class.getDeclaredField("shareMessage");
+		shareMessage.setAccessible(true);
+		shareMessage.set(TradeSession.getInstance(), "");
 		TradeSession.getInstance().setLoginStatus(0);
 		TradeSession.getInstance().setLastShareTime(0);
 	}
