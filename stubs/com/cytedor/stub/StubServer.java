@@ -51,6 +51,8 @@ public final class StubServer {
 	public final List<String> shares = new CopyOnWriteArrayList<>();
 	/** The ad ids whose ads were tapped. */
 	public final List<String> adClicks = new CopyOnWriteArrayList<>();
+	/** The names asked for under sdkUrl(). */
+	public final List<String> sdkRequests = new CopyOnWriteArrayList<>();
 	/** The e-mail addresses a password was mailed to. */
 	public final List<String> mailed = new CopyOnWriteArrayList<>();
 
@@ -66,7 +68,9 @@ public final class StubServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/api/", this::api);
 		server.createContext("/sdk/", exchange -> {
-			byte[] file = sdkFiles.get(exchange.getRequestURI().getPath().substring(5));
+			String name = exchange.getRequestURI().getPath().substring(5);
+			sdkRequests.add(name);
+			byte[] file = sdkFiles.get(name);
 			send(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file);
 		});
 		server.createContext("/files/share.png", exchange -> send(exchange, 200, shareImage));
