@@ -2,8 +2,6 @@ package com.cytedor.trade;
 
 import android.view.View;
 
-import org.json.JSONObject;
-
 import com.cytedor.trade.web.TradeSession;
 
 /**
@@ -23,15 +21,7 @@ public class FacebookLoginClickListener implements View.OnClickListener {
 		TradeSession.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-				JSONObject answer = TradeSession.getInstance().facebookLogin();
-				if (TradeSession.isOk(answer)) {
-					activity.userName = answer.optString("id");
-					TradeSession.getInstance().loggedIn(answer);
-					activity.loginStatus = 1;
-				} else {
-					activity.loginStatus = 13;
-				}
-				activity.handler.post(activity.resultRunnable);
+				GuestLoginTask.showLogin(activity, TradeSession.getInstance().facebookLogin(), 13);
 			}
 		});
 	}

@@ -16,13 +16,17 @@ public class GuestLoginTask implements Runnable {
 
 	@Override
 	public void run() {
-		JSONObject answer = TradeSession.getInstance().guestLogin();
+		showLogin(activity, TradeSession.getInstance().guestLogin(), 15);
+	}
+
+	/** Logs in with the account the server answered with (1), or shows the failure code. */
+	static void showLogin(GameActivity activity, JSONObject answer, int failure) {
 		if (TradeSession.isOk(answer)) {
 			activity.userName = answer.optString("id");
 			TradeSession.getInstance().loggedIn(answer);
 			activity.loginStatus = 1;
 		} else {
-			activity.loginStatus = 15;
+			activity.loginStatus = failure;
 		}
 		activity.handler.post(activity.resultRunnable);
 	}

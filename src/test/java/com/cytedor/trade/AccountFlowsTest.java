@@ -20,13 +20,6 @@ public class AccountFlowsTest extends SdkTestBase {
 		return open("go2login", null);
 	}
 
-	private void assertLoggedInAs(GameActivity activity, String id) {
-		waitFor(activity::isFinishing);
-		assertEquals("Welcome back " + id, text(activity, "toptipText"));
-		assertEquals(id, heard.get(heard.size() - 1).getString("id"));
-		assertTrue(heard.get(heard.size() - 1).getBoolean("success"));
-	}
-
 	/** Taps view and waits for the result code it brings. */
 	private static void tapAndWait(GameActivity activity, View view) {
 		TradeSession.getInstance().setLoginStatus(0);

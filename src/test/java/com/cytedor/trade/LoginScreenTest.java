@@ -46,10 +46,7 @@ public class LoginScreenTest extends SdkTestBase {
 		GameActivity activity = openLogin();
 		login(activity, "alice", "secret");
 		assertEquals(View.VISIBLE, activity.processBarPanel.getVisibility());
-		waitFor(activity::isFinishing);
-		assertEquals("Welcome back alice", text(activity, "toptipText"));
-		assertEquals("alice", heard.get(0).getString("id"));
-		assertTrue(heard.get(0).getBoolean("success"));
+		assertLoggedInAs(activity, "alice");
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.cytedor.trade;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,14 @@ public abstract class SdkTestBase {
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
 		return controller.get();
+	}
+
+	/** The screen closed after its welcome banner and the game heard the login. */
+	protected void assertLoggedInAs(GameActivity activity, String id) {
+		waitFor(activity::isFinishing);
+		assertEquals("Welcome back " + id, text(activity, "toptipText"));
+		assertEquals(id, heard.get(heard.size() - 1).getString("id"));
+		assertTrue(heard.get(heard.size() - 1).getBoolean("success"));
 	}
 
 	protected static void waitFor(BooleanSupplier condition) {
