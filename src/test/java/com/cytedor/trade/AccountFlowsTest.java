@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.cytedor.trade.web.TradeSession;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class AccountFlowsTest extends SdkTestBase {
 
@@ -82,6 +83,7 @@ public class AccountFlowsTest extends SdkTestBase {
 
 		tapAndWait(activity, field(activity, "regretButton"));
 		assertLoggedInAs(activity, "frank");
+		assertTrue(ShadowLog.getLogsForTag("Tracker").get(0).msg.contains("Go2PlayRegister"));
 	}
 
 	@Test
