@@ -39,7 +39,7 @@ public final class TradeEngine {
 	private WebPageUpdater updater;
 	private WebPageUpdater.PageInfo sdkPages;
 	private volatile boolean running;
-	private int balance;
+	private volatile int balance;
 	private volatile ICallback balanceListener;
 	private volatile IPushCallback pushListener;
 	private Timer pushTimer;
