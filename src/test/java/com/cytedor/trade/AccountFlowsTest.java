@@ -16,11 +16,6 @@ import org.robolectric.shadows.ShadowLog;
 
 public class AccountFlowsTest extends SdkTestBase {
 
-	private GameActivity openLogin() {
-		start(params());
-		return open("go2login", null);
-	}
-
 	/** Taps view and waits for the result code it brings. */
 	private static void tapAndWait(GameActivity activity, View view) {
 		TradeSession.getInstance().setLoginStatus(0);

@@ -19,11 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 public class LoginScreenTest extends SdkTestBase {
 
-	private GameActivity openLogin() {
-		start(params());
-		return open("go2login", null);
-	}
-
 	private static void login(GameActivity activity, String id, String password) {
 		SdkTestBase.<EditText>field(activity, "idInput").setText(id);
 		SdkTestBase.<EditText>field(activity, "passwordInput").setText(password);

@@ -79,6 +79,11 @@ public abstract class SdkTestBase {
 		return controller.get();
 	}
 
+	protected GameActivity openLogin() {
+		start(params());
+		return open("go2login", null);
+	}
+
 	/** The screen closed after its welcome banner and the game heard the login. */
 	protected void assertLoggedInAs(GameActivity activity, String id) {
 		waitFor(activity::isFinishing);
