@@ -40,7 +40,7 @@ import com.cytedor.trade.web.UserInfo;
 import com.cytedor.trade.web.TradeSession;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -139,7 +139,7 @@ public class GameActivity extends Activity {
     private Activity activityRef;
 
     /**
-     * True once the ad was tapped, so the delayed close in onResume skips its work.
+     * True once the ad was tapped or closed, so the delayed close in onResume skips its work.
      */
     private boolean adClicked = false;
 
@@ -745,7 +745,7 @@ public class GameActivity extends Activity {
             @Override
             public void onClick(View v) {
                 TradeSession.getInstance().onAdClosed();
-                adClicked = false;
+                adClicked = true;
                 onLoginActivityFinish();
             }
         });
@@ -2210,10 +2210,9 @@ public class GameActivity extends Activity {
      */
     public static Bitmap getLoacalBitmap(String url) {
         Bitmap bitmap = null;
-        try {
-            FileInputStream fis = new FileInputStream(url);
+        try (FileInputStream fis = new FileInputStream(url)) {
             bitmap = BitmapFactory.decodeStream(fis);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;
@@ -2259,7 +2258,7 @@ public class GameActivity extends Activity {
                 public void run() {
                     if (!adClicked) {
                         TradeSession.getInstance().onAdClosed();
-                        adClicked = false;
+                        adClicked = true;
                         activity.onLoginActivityFinish();
                     }
                 }

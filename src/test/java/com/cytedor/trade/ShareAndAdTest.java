@@ -50,13 +50,18 @@ public class ShareAndAdTest extends SdkTestBase {
 		close.performClick();
 		assertTrue(activity.isFinishing());
 		assertEquals("adClosed", heard.get(0).getString("action"));
+		idleFor(5);
+		assertEquals(1, heard.size());
 
 		GameActivity untouched = open("go2Ad", new Bundle());
 		idleFor(4);
+		controller.pause().resume();
 		assertFalse(untouched.isFinishing());
 		idleFor(1);
 		assertTrue(untouched.isFinishing());
-		assertEquals("adClosed", heard.get(heard.size() - 1).getString("action"));
+		assertEquals("adClosed", heard.get(1).getString("action"));
+		idleFor(5);
+		assertEquals(2, heard.size());
 	}
 
 	@Test

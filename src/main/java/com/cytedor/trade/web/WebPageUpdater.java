@@ -64,14 +64,17 @@ public class WebPageUpdater {
 	public final void updatePages(final PageInfo info) {
 		if(info == null) return;
 		if(info.updating) return;
+		info.updating = true;
 		try {
 			new Thread(new Runnable() {
 				@Override
 				public final void run() {
 					try {
 						File dir = resolveDir(info);
-						if(dir == null) return;
-						info.updating = true;
+						if(dir == null) {
+							info.updating = false;
+							return;
+						}
 						String localVersion = null;
 						// 只有当本地资源文件缺失的情况下才释放asset资源
 						if(!dir.exists() || 

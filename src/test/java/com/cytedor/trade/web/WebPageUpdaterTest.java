@@ -11,6 +11,7 @@ import com.cytedor.stub.StubServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -70,11 +71,13 @@ public class WebPageUpdaterTest {
 	@Test
 	public void aNewerServerVersionIsDownloadedOverTheShippedCopy() throws Exception {
 		serve("2");
-		File dir = update(record(server.sdkUrl()));
+		WebPageUpdater.PageInfo info = record(server.sdkUrl());
+		updater.updatePages(info); // the update() below comes while this one runs, and is skipped
+		File dir = update(info);
 		assertTrue(new File(dir, "login_btn_h.png").isFile());
 		assertEquals("2", FileUtils.readText(new File(dir, "new.txt")));
 		assertEquals("{\"version\":\"2\"}", FileUtils.readText(new File(dir, "meta.js")));
-		assertTrue(server.sdkRequests.contains("pages.zip"));
+		assertEquals(List.of("meta.js", "pages.zip"), server.sdkRequests);
 		assertFalse(FileUtils.getDir(RuntimeEnvironment.getApplication(), "pages_cache").exists());
 	}
 
