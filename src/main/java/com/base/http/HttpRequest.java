@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 
+import com.base.util.DecodeUtils;
 import com.base.util.Logger;
 
 /**
@@ -80,6 +81,6 @@ public class HttpRequest {
 
 	/** The answer as JSON, or null when there is none or it is not JSON. */
 	public JSONObject getJson() {
-		return android.azw.azw.azw.azw_2.azw_3.b(text);
+		return DecodeUtils.parseJson(text);
 	}
 }

@@ -1,7 +1,6 @@
 package com.cytedor.trade;
 
 import android.app.Activity;
-import android.azw.azw.azw.azw_2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -33,6 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
+import com.base.util.DecodeUtils;
 import com.base.util.Logger;
 import com.sdk.util.Tracker;
 import com.cytedor.trade.web.TradeEngine;
@@ -178,7 +178,7 @@ public class GameActivity extends Activity {
                 // Stored before the JSON is parsed so onResume and onBackPressed can branch on it.
                 // It stays set even if parsing fails.
                 actionType = type;
-                final JSONObject jsonObject = azw_2.azw_3.b(bundle
+                final JSONObject jsonObject = DecodeUtils.parseJson(bundle
                         .getString("JSON"));
                 Logger.debug("ActionActivity (" + type + ") : "
                         + jsonObject);
@@ -270,8 +270,8 @@ public class GameActivity extends Activity {
         RelativeLayout.LayoutParams fp = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         panelbg.setScaleType(ScaleType.FIT_XY);
-        panelbg.setImageBitmap(azw_2.azw_3
-                .a(TradeSession.getInstance().getResourcePath()
+        panelbg.setImageBitmap(DecodeUtils
+                .decodeBitmap(TradeSession.getInstance().getResourcePath()
                         + "/sdk_login_succ.png", -1, -1));
         panelbg.setLayoutParams(fp);
 
@@ -311,8 +311,8 @@ public class GameActivity extends Activity {
             pp.setMargins(dip2px(this, 20), dip2px(this, 20),
                     dip2px(this, 20), dip2px(this, 20));
 
-            Bitmap bitmap = azw_2.azw_3
-                    .c(TradeSession.getInstance().getResourcePath()
+            Bitmap bitmap = DecodeUtils
+                    .decodeNinePatch(TradeSession.getInstance().getResourcePath()
                             + "/lg_msg_bg.9.png");
             // An empty Rect as padding adds no padding from the nine-patch.
             NinePatchDrawable drawable = new NinePatchDrawable(getResources(),
@@ -401,8 +401,8 @@ public class GameActivity extends Activity {
         pp.addRule(RelativeLayout.CENTER_IN_PARENT, 1);
 
         try {
-            Bitmap bitmap = azw_2.azw_3
-                    .c(TradeSession.getInstance().getResourcePath()
+            Bitmap bitmap = DecodeUtils
+                    .decodeNinePatch(TradeSession.getInstance().getResourcePath()
                             + "/share_bg.9.png");
             NinePatchDrawable drawable = new NinePatchDrawable(getResources(),
                     bitmap, bitmap.getNinePatchChunk(), new Rect(), null);
@@ -443,8 +443,8 @@ public class GameActivity extends Activity {
         sp.setMargins(0, dip2px(this, 10), 0, 0);
         shareButton.setScaleType(ScaleType.FIT_XY);
 
-        shareButton.setImageBitmap(azw_2.azw_3
-                .a(TradeSession.getInstance().getResourcePath()
+        shareButton.setImageBitmap(DecodeUtils
+                .decodeBitmap(TradeSession.getInstance().getResourcePath()
                         + "/share_btn.png", -1, -1));
         shareButton.setLayoutParams(sp);
 
@@ -485,8 +485,8 @@ public class GameActivity extends Activity {
         cp.addRule(RelativeLayout.ALIGN_PARENT_TOP, 1);
         closeButton.setScaleType(ScaleType.FIT_XY);
 
-        closeButton.setImageBitmap(azw_2.azw_3
-                .a(TradeSession.getInstance().getResourcePath()
+        closeButton.setImageBitmap(DecodeUtils
+                .decodeBitmap(TradeSession.getInstance().getResourcePath()
                         + "/share_close.png", -1, -1));
         closeButton.setLayoutParams(cp);
 
@@ -555,8 +555,8 @@ public class GameActivity extends Activity {
         pp.addRule(RelativeLayout.CENTER_IN_PARENT, 1);
 
         try {
-            Bitmap bitmap = azw_2.azw_3
-                    .c(TradeSession.getInstance().getResourcePath()
+            Bitmap bitmap = DecodeUtils
+                    .decodeNinePatch(TradeSession.getInstance().getResourcePath()
                             + "/share_bg.9.png");
             NinePatchDrawable drawable = new NinePatchDrawable(getResources(),
                     bitmap, bitmap.getNinePatchChunk(), new Rect(), null);
@@ -590,8 +590,8 @@ public class GameActivity extends Activity {
         lip.gravity = Gravity.CENTER_HORIZONTAL;
         lip.setMargins(0, dip2px(this, 10), 0, 0);
         buttonCS.setScaleType(ScaleType.FIT_XY);
-        buttonCS.setImageBitmap(azw_2.azw_3
-                .a(TradeSession.getInstance().getResourcePath()
+        buttonCS.setImageBitmap(DecodeUtils
+                .decodeBitmap(TradeSession.getInstance().getResourcePath()
                         + "/customer_service_btn.png", -1, -1));
         buttonCS.setLayoutParams(lip);
 
@@ -603,7 +603,7 @@ public class GameActivity extends Activity {
         sp.gravity = Gravity.CENTER_HORIZONTAL;
         sp.setMargins(0, dip2px(this, 10), 0, 0);
         shareButton.setScaleType(ScaleType.FIT_XY);
-        shareButton.setImageBitmap(azw_2.azw_3.a(TradeSession.getInstance().getResourcePath()
+        shareButton.setImageBitmap(DecodeUtils.decodeBitmap(TradeSession.getInstance().getResourcePath()
                 + "/share_btn.png", -1, -1));
         shareButton.setLayoutParams(sp);
         contentLayout.addView(shareButton);
@@ -616,7 +616,7 @@ public class GameActivity extends Activity {
         cp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 1);
         cp.addRule(RelativeLayout.ALIGN_PARENT_TOP, 1);
         closeButton.setScaleType(ScaleType.FIT_XY);
-        closeButton.setImageBitmap(azw_2.azw_3.a(TradeSession.getInstance()
+        closeButton.setImageBitmap(DecodeUtils.decodeBitmap(TradeSession.getInstance()
                         .getResourcePath() + "/share_close.png",
                 -1, -1));
         closeButton.setLayoutParams(cp);
@@ -708,8 +708,8 @@ public class GameActivity extends Activity {
         ab.addRule(RelativeLayout.ALIGN_RIGHT, 501);
         ab.addRule(RelativeLayout.ALIGN_TOP, 501);
         adButton.setScaleType(ScaleType.FIT_XY);
-        adButton.setImageBitmap(azw_2.azw_3
-                .a(TradeSession.getInstance().getResourcePath()
+        adButton.setImageBitmap(DecodeUtils
+                .decodeBitmap(TradeSession.getInstance().getResourcePath()
                         + "/sdk_ad_close.png", -1, -1));
 
         adButton.setLayoutParams(ab);
@@ -761,8 +761,8 @@ public class GameActivity extends Activity {
         regSuccessPanel = new RelativeLayout(this);
         RelativeLayout.LayoutParams pp = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        Bitmap bitmap = azw_2.azw_3
-                .a(TradeSession.getInstance().getResourcePath()
+        Bitmap bitmap = DecodeUtils
+                .decodeBitmap(TradeSession.getInstance().getResourcePath()
                         + "/reg_ret_bg_v.jpg", -1, -1);
         BitmapDrawable drawable = new BitmapDrawable(bitmap);
         regSuccessPanel.setBackgroundDrawable(drawable);
@@ -802,8 +802,8 @@ public class GameActivity extends Activity {
         ImageView fIcon = new ImageView(this);
         LinearLayout.LayoutParams fp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        fIcon.setImageBitmap(azw_2.azw_3
-                .a(TradeSession.getInstance().getResourcePath()
+        fIcon.setImageBitmap(DecodeUtils
+                .decodeBitmap(TradeSession.getInstance().getResourcePath()
                         + "/retret_user.png", -1, -1));
         fIcon.setLayoutParams(fp);
         regIdRow.addView(fIcon);
@@ -829,8 +829,8 @@ public class GameActivity extends Activity {
         ImageView mailIcon = new ImageView(this);
         fp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        mailIcon.setImageBitmap(azw_2.azw_3
-                .a(TradeSession.getInstance().getResourcePath()
+        mailIcon.setImageBitmap(DecodeUtils
+                .decodeBitmap(TradeSession.getInstance().getResourcePath()
                         + "/retret_mail.png", -1, -1));
         mailIcon.setLayoutParams(fp);
         regEmailRow.addView(mailIcon);
@@ -854,8 +854,8 @@ public class GameActivity extends Activity {
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
         lp.setMargins(0, 0, 0, dip2px(this, 35));
-        regretButton.setImageBitmap(azw_2.azw_3
-                .a(TradeSession.getInstance().getResourcePath()
+        regretButton.setImageBitmap(DecodeUtils
+                .decodeBitmap(TradeSession.getInstance().getResourcePath()
                         + "/regret_btn.png", -1, -1));
         regretButton.setLayoutParams(lp);
         regSuccessPanel.addView(regretButton);
@@ -885,12 +885,12 @@ public class GameActivity extends Activity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    ((ImageView) v).setImageBitmap(azw_2.azw_3
-                            .a(TradeSession.getInstance()
+                    ((ImageView) v).setImageBitmap(DecodeUtils
+                            .decodeBitmap(TradeSession.getInstance()
                                     .getResourcePath() + "/regret_btn_down.png", -1, -1));
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    ((ImageView) v).setImageBitmap(azw_2.azw_3
-                            .a(TradeSession.getInstance()
+                    ((ImageView) v).setImageBitmap(DecodeUtils
+                            .decodeBitmap(TradeSession.getInstance()
                                     .getResourcePath() + "/regret_btn.png", -1, -1));
                 }
 
@@ -947,8 +947,8 @@ public class GameActivity extends Activity {
                     dip2px(this, 50));
             loginTab.setScaleType(ScaleType.FIT_XY);
 
-            Bitmap bitmap = azw_2.azw_3
-                    .c(TradeSession.getInstance().getResourcePath()
+            Bitmap bitmap = DecodeUtils
+                    .decodeNinePatch(TradeSession.getInstance().getResourcePath()
                             + "/lg_tab_sel.9.png");
             NinePatchDrawable drawable = new NinePatchDrawable(getResources(), bitmap,
                     bitmap.getNinePatchChunk(), new Rect(), null);
@@ -971,8 +971,8 @@ public class GameActivity extends Activity {
             tp = new RelativeLayout.LayoutParams(dip2px(this, 176),
                     dip2px(this, 50));
             registerTab.setScaleType(ScaleType.FIT_XY);
-            bitmap = azw_2.azw_3
-                    .c(TradeSession.getInstance().getResourcePath()
+            bitmap = DecodeUtils
+                    .decodeNinePatch(TradeSession.getInstance().getResourcePath()
                             + "/reg_tab_unsel.9.png");
             drawable = new NinePatchDrawable(getResources(), bitmap,
                     bitmap.getNinePatchChunk(), new Rect(), null);
@@ -989,8 +989,8 @@ public class GameActivity extends Activity {
             llp.addRule(RelativeLayout.BELOW, 301);
             loginBox.setId(302);
 
-            bitmap = azw_2.azw_3
-                    .c(TradeSession.getInstance().getResourcePath()
+            bitmap = DecodeUtils
+                    .decodeNinePatch(TradeSession.getInstance().getResourcePath()
                             + "/loginbox_bg.9.png");
             drawable = new NinePatchDrawable(getResources(), bitmap,
                     bitmap.getNinePatchChunk(), new Rect(), null);
@@ -1026,8 +1026,8 @@ public class GameActivity extends Activity {
             idInput.setHint("ID");
             idInput.setHintTextColor(0xffffbd6e);
 
-            bitmap = azw_2.azw_3
-                    .a(TradeSession.getInstance().getResourcePath()
+            bitmap = DecodeUtils
+                    .decodeBitmap(TradeSession.getInstance().getResourcePath()
                             + "/icon_id.png", -1, -1);
             BitmapDrawable bd1 = new BitmapDrawable(bitmap);
             // setCompoundDrawables draws the icon at the drawable's own bounds, so without
@@ -1035,8 +1035,8 @@ public class GameActivity extends Activity {
             bd1.setBounds(0, 0, 33, 33);
             idInput.setCompoundDrawables(bd1, null, null, null);
 
-            bitmap = azw_2.azw_3
-                    .a(TradeSession.getInstance().getResourcePath()
+            bitmap = DecodeUtils
+                    .decodeBitmap(TradeSession.getInstance().getResourcePath()
                             + "/inputbox_bg.png", -1, -1);
             BitmapDrawable bd2 = new BitmapDrawable(bitmap);
             idInput.setBackgroundDrawable(bd2);
@@ -1062,15 +1062,15 @@ public class GameActivity extends Activity {
             passwordInput.setHint("Password");
             passwordInput.setHintTextColor(0xffffbd6e);
 
-            bitmap = azw_2.azw_3
-                    .a(TradeSession.getInstance().getResourcePath()
+            bitmap = DecodeUtils
+                    .decodeBitmap(TradeSession.getInstance().getResourcePath()
                             + "/icon_password.png", -1, -1);
             BitmapDrawable bd3 = new BitmapDrawable(bitmap);
             bd3.setBounds(0, 0, 27, 37);
             passwordInput.setCompoundDrawables(bd3, null, null, null);
 
-            bitmap = azw_2.azw_3
-                    .a(TradeSession.getInstance().getResourcePath()
+            bitmap = DecodeUtils
+                    .decodeBitmap(TradeSession.getInstance().getResourcePath()
                             + "/inputbox_bg.png", -1, -1);
             BitmapDrawable bd4 = new BitmapDrawable(bitmap);
             passwordInput.setBackgroundDrawable(bd4);
@@ -1105,8 +1105,8 @@ public class GameActivity extends Activity {
             LinearLayout.LayoutParams ip = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
             fIcon.setScaleType(ScaleType.FIT_XY);
-            fIcon.setImageBitmap(azw_2.azw_3
-                    .a(TradeSession.getInstance().getResourcePath()
+            fIcon.setImageBitmap(DecodeUtils
+                    .decodeBitmap(TradeSession.getInstance().getResourcePath()
                             + "/lg_e_msg.png", -1, -1));
             fIcon.setLayoutParams(ip);
             fLayout.addView(fIcon);
@@ -1196,15 +1196,15 @@ public class GameActivity extends Activity {
             forgetEmailInput.setHint("E-mail");
             forgetEmailInput.setHintTextColor(0xffffbd6e);
 
-            bitmap = azw_2.azw_3
-                    .a(TradeSession.getInstance().getResourcePath()
+            bitmap = DecodeUtils
+                    .decodeBitmap(TradeSession.getInstance().getResourcePath()
                             + "/icon_email.png", -1, -1);
             BitmapDrawable bd5 = new BitmapDrawable(bitmap);
             bd5.setBounds(0, 0, 31, 31);
             forgetEmailInput.setCompoundDrawables(bd5, null, null, null);
 
-            bitmap = azw_2.azw_3
-                    .a(TradeSession.getInstance().getResourcePath()
+            bitmap = DecodeUtils
+                    .decodeBitmap(TradeSession.getInstance().getResourcePath()
                             + "/inputbox_bg.png", -1, -1);
             BitmapDrawable bd6 = new BitmapDrawable(bitmap);
             forgetEmailInput.setBackgroundDrawable(bd6);
@@ -1229,8 +1229,8 @@ public class GameActivity extends Activity {
             lpp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
             okButton.setScaleType(ScaleType.FIT_XY);
-            okButton.setImageBitmap(azw_2.azw_3
-                    .a(TradeSession.getInstance().getResourcePath()
+            okButton.setImageBitmap(DecodeUtils
+                    .decodeBitmap(TradeSession.getInstance().getResourcePath()
                             + "/lg_fpw_ok.png", -1, -1));
             okButton.setLayoutParams(lpp);
             okButton.setId(310);
@@ -1243,8 +1243,8 @@ public class GameActivity extends Activity {
             lpp.addRule(RelativeLayout.RIGHT_OF, 310);
             lpp.setMargins(dip2px(this, 30), 0, 0, 0);
             backButton.setScaleType(ScaleType.FIT_XY);
-            backButton.setImageBitmap(azw_2.azw_3
-                    .a(TradeSession.getInstance().getResourcePath()
+            backButton.setImageBitmap(DecodeUtils
+                    .decodeBitmap(TradeSession.getInstance().getResourcePath()
                             + "/lg_fpw_back.png", -1, -1));
             backButton.setLayoutParams(lpp);
 
@@ -1286,15 +1286,15 @@ public class GameActivity extends Activity {
             regIdInput.setHint("ID");
             regIdInput.setHintTextColor(0xffffbd6e);
 
-            bitmap = azw_2.azw_3
-                    .a(TradeSession.getInstance().getResourcePath()
+            bitmap = DecodeUtils
+                    .decodeBitmap(TradeSession.getInstance().getResourcePath()
                             + "/icon_id.png", -1, -1);
             BitmapDrawable bd7 = new BitmapDrawable(bitmap);
             bd7.setBounds(0, 0, 33, 33);
             regIdInput.setCompoundDrawables(bd7, null, null, null);
 
-            bitmap = azw_2.azw_3
-                    .a(TradeSession.getInstance().getResourcePath()
+            bitmap = DecodeUtils
+                    .decodeBitmap(TradeSession.getInstance().getResourcePath()
                             + "/inputbox_bg.png", -1, -1);
             BitmapDrawable bd8 = new BitmapDrawable(bitmap);
             regIdInput.setBackgroundDrawable(bd8);
@@ -1318,15 +1318,15 @@ public class GameActivity extends Activity {
             regPasswordInput.setHint("Password");
             regPasswordInput.setHintTextColor(0xffffbd6e);
 
-            bitmap = azw_2.azw_3
-                    .a(TradeSession.getInstance().getResourcePath()
+            bitmap = DecodeUtils
+                    .decodeBitmap(TradeSession.getInstance().getResourcePath()
                             + "/icon_password.png", -1, -1);
             BitmapDrawable bd9 = new BitmapDrawable(bitmap);
             bd9.setBounds(0, 0, 27, 37);
             regPasswordInput.setCompoundDrawables(bd9, null, null, null);
 
-            bitmap = azw_2.azw_3
-                    .a(TradeSession.getInstance().getResourcePath()
+            bitmap = DecodeUtils
+                    .decodeBitmap(TradeSession.getInstance().getResourcePath()
                             + "/inputbox_bg.png", -1, -1);
             BitmapDrawable bd10 = new BitmapDrawable(bitmap);
             regPasswordInput.setBackgroundDrawable(bd10);
@@ -1350,15 +1350,15 @@ public class GameActivity extends Activity {
             regEmailInput.setHint("E-Mail");
             regEmailInput.setHintTextColor(0xffffbd6e);
 
-            bitmap = azw_2.azw_3
-                    .a(TradeSession.getInstance().getResourcePath()
+            bitmap = DecodeUtils
+                    .decodeBitmap(TradeSession.getInstance().getResourcePath()
                             + "/icon_email.png", -1, -1);
             BitmapDrawable bd11 = new BitmapDrawable(bitmap);
             bd11.setBounds(0, 0, 31, 31);
             regEmailInput.setCompoundDrawables(bd11, null, null, null);
 
-            bitmap = azw_2.azw_3
-                    .a(TradeSession.getInstance().getResourcePath()
+            bitmap = DecodeUtils
+                    .decodeBitmap(TradeSession.getInstance().getResourcePath()
                             + "/inputbox_bg.png", -1, -1);
             BitmapDrawable bd12 = new BitmapDrawable(bitmap);
             regEmailInput.setBackgroundDrawable(bd12);
@@ -1378,8 +1378,8 @@ public class GameActivity extends Activity {
             lpp.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
             lpp.setMargins(0, dip2px(this, 30), 0, 0);
             regButton.setScaleType(ScaleType.FIT_XY);
-            regButton.setImageBitmap(azw_2.azw_3
-                    .a(TradeSession.getInstance().getResourcePath()
+            regButton.setImageBitmap(DecodeUtils
+                    .decodeBitmap(TradeSession.getInstance().getResourcePath()
                             + "/lg_reg.png", -1, -1));
             regButton.setLayoutParams(lpp);
             registerPanel.addView(regButton);
@@ -1436,8 +1436,8 @@ public class GameActivity extends Activity {
                     // A failed image load is only logged. The panel switch above and the size swap
                     // below still take effect.
                     try {
-                        Bitmap nBitmap = azw_2.azw_3
-                                .c(TradeSession.getInstance()
+                        Bitmap nBitmap = DecodeUtils
+                                .decodeNinePatch(TradeSession.getInstance()
                                         .getResourcePath()
                                         + "/lg_tab_sel.9.png");
                         NinePatchDrawable nDrawable = new NinePatchDrawable(
@@ -1445,8 +1445,8 @@ public class GameActivity extends Activity {
                                 nBitmap.getNinePatchChunk(), new Rect(), null);
                         loginTab.setBackgroundDrawable(nDrawable);
 
-                        nBitmap = azw_2.azw_3
-                                .c(TradeSession.getInstance()
+                        nBitmap = DecodeUtils
+                                .decodeNinePatch(TradeSession.getInstance()
                                         .getResourcePath()
                                         + "/reg_tab_unsel.9.png");
                         nDrawable = new NinePatchDrawable(getResources(),
@@ -1494,8 +1494,8 @@ public class GameActivity extends Activity {
                     int lWidth = lRc.width;
 
                     try {
-                        Bitmap nBitmap = azw_2.azw_3
-                                .c(TradeSession.getInstance()
+                        Bitmap nBitmap = DecodeUtils
+                                .decodeNinePatch(TradeSession.getInstance()
                                         .getResourcePath()
                                         + "/lg_tab_unsel.9.png");
                         NinePatchDrawable nDrawable = new NinePatchDrawable(
@@ -1503,8 +1503,8 @@ public class GameActivity extends Activity {
                                 nBitmap.getNinePatchChunk(), new Rect(), null);
                         loginTab.setBackgroundDrawable(nDrawable);
 
-                        nBitmap = azw_2.azw_3
-                                .c(TradeSession.getInstance()
+                        nBitmap = DecodeUtils
+                                .decodeNinePatch(TradeSession.getInstance()
                                         .getResourcePath()
                                         + "/reg_tab_sel.9.png");
                         nDrawable = new NinePatchDrawable(getResources(),
@@ -1563,13 +1563,13 @@ public class GameActivity extends Activity {
                 public boolean onTouch(View v, MotionEvent event) {
 
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        ((ImageView) v).setImageBitmap(azw_2.azw_3
-                                .a(TradeSession.getInstance()
+                        ((ImageView) v).setImageBitmap(DecodeUtils
+                                .decodeBitmap(TradeSession.getInstance()
                                         .getResourcePath()
                                         + "/lg_fpw_back_down.png", -1, -1));
                     } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                        ((ImageView) v).setImageBitmap(azw_2.azw_3
-                                .a(TradeSession.getInstance().getResourcePath()
+                        ((ImageView) v).setImageBitmap(DecodeUtils
+                                .decodeBitmap(TradeSession.getInstance().getResourcePath()
                                         + "/lg_fpw_back.png", -1, -1));
                     }
 
@@ -1612,25 +1612,25 @@ public class GameActivity extends Activity {
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                            ((ImageView) v).setImageBitmap(azw_2.azw_3
-                                    .a(TradeSession.getInstance()
+                            ((ImageView) v).setImageBitmap(DecodeUtils
+                                    .decodeBitmap(TradeSession.getInstance()
                                             .getResourcePath() + "/login_btn_h_down.png", -1,
                                             -1));
                         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                            ((ImageView) v).setImageBitmap(azw_2.azw_3
-                                    .a(TradeSession.getInstance().getResourcePath() + "/login_btn_h.png",
+                            ((ImageView) v).setImageBitmap(DecodeUtils
+                                    .decodeBitmap(TradeSession.getInstance().getResourcePath() + "/login_btn_h.png",
                                             -1, -1));
                         }
 
                     } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                            ((ImageView) v).setImageBitmap(azw_2.azw_3
-                                    .a(TradeSession.getInstance().getResourcePath()
+                            ((ImageView) v).setImageBitmap(DecodeUtils
+                                    .decodeBitmap(TradeSession.getInstance().getResourcePath()
                                             + "/lg_login_down.png", -1, -1));
                         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                            ((ImageView) v).setImageBitmap(azw_2.azw_3
-                                    .a(TradeSession.getInstance().getResourcePath() + "/lg_login.png",
+                            ((ImageView) v).setImageBitmap(DecodeUtils
+                                    .decodeBitmap(TradeSession.getInstance().getResourcePath() + "/lg_login.png",
                                             -1, -1));
                         }
                     }
@@ -1659,26 +1659,26 @@ public class GameActivity extends Activity {
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                            ((ImageView) v).setImageBitmap(azw_2.azw_3
-                                    .a(TradeSession.getInstance()
+                            ((ImageView) v).setImageBitmap(DecodeUtils
+                                    .decodeBitmap(TradeSession.getInstance()
                                             .getResourcePath() + "/guest_btn_h_down.png", -1,
                                             -1));
                         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                            ((ImageView) v).setImageBitmap(azw_2.azw_3
-                                    .a(TradeSession.getInstance().getResourcePath() + "/guest_btn_h.png",
+                            ((ImageView) v).setImageBitmap(DecodeUtils
+                                    .decodeBitmap(TradeSession.getInstance().getResourcePath() + "/guest_btn_h.png",
                                             -1, -1));
                         }
 
                     } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                            ((ImageView) v).setImageBitmap(azw_2.azw_3
-                                    .a(TradeSession.getInstance()
+                            ((ImageView) v).setImageBitmap(DecodeUtils
+                                    .decodeBitmap(TradeSession.getInstance()
                                             .getResourcePath() + "/guest_btn_v_down.png", -1,
                                             -1));
                         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                            ((ImageView) v).setImageBitmap(azw_2.azw_3
-                                    .a(TradeSession.getInstance().getResourcePath() + "/guest_btn_v.png",
+                            ((ImageView) v).setImageBitmap(DecodeUtils
+                                    .decodeBitmap(TradeSession.getInstance().getResourcePath() + "/guest_btn_v.png",
                                             -1, -1));
                         }
                     }
@@ -1697,26 +1697,26 @@ public class GameActivity extends Activity {
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                            ((ImageView) v).setImageBitmap(azw_2.azw_3
-                                    .a(TradeSession.getInstance()
+                            ((ImageView) v).setImageBitmap(DecodeUtils
+                                    .decodeBitmap(TradeSession.getInstance()
                                             .getResourcePath() + "/facebook_btn_h_down.png", -1,
                                             -1));
                         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                            ((ImageView) v).setImageBitmap(azw_2.azw_3
-                                    .a(TradeSession.getInstance().getResourcePath() + "/facebook_btn_h.png",
+                            ((ImageView) v).setImageBitmap(DecodeUtils
+                                    .decodeBitmap(TradeSession.getInstance().getResourcePath() + "/facebook_btn_h.png",
                                             -1, -1));
                         }
 
                     } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                            ((ImageView) v).setImageBitmap(azw_2.azw_3
-                                    .a(TradeSession.getInstance()
+                            ((ImageView) v).setImageBitmap(DecodeUtils
+                                    .decodeBitmap(TradeSession.getInstance()
                                             .getResourcePath() + "/facebook_btn_v_down.png", -1,
                                             -1));
                         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                            ((ImageView) v).setImageBitmap(azw_2.azw_3
-                                    .a(TradeSession.getInstance().getResourcePath() + "/facebook_btn_v.png",
+                            ((ImageView) v).setImageBitmap(DecodeUtils
+                                    .decodeBitmap(TradeSession.getInstance().getResourcePath() + "/facebook_btn_v.png",
                                             -1, -1));
                         }
                     }
@@ -1731,12 +1731,12 @@ public class GameActivity extends Activity {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        ((ImageView) v).setImageBitmap(azw_2.azw_3
-                                .a(TradeSession.getInstance().getResourcePath()
+                        ((ImageView) v).setImageBitmap(DecodeUtils
+                                .decodeBitmap(TradeSession.getInstance().getResourcePath()
                                         + "/lg_reg_down.png", -1, -1));
                     } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                        ((ImageView) v).setImageBitmap(azw_2.azw_3
-                                .a(TradeSession.getInstance().getResourcePath() + "/lg_reg.png", -1,
+                        ((ImageView) v).setImageBitmap(DecodeUtils
+                                .decodeBitmap(TradeSession.getInstance().getResourcePath() + "/lg_reg.png", -1,
                                         -1));
                     }
                     return false;
@@ -1750,12 +1750,12 @@ public class GameActivity extends Activity {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        ((ImageView) v).setImageBitmap(azw_2.azw_3
-                                .a(TradeSession.getInstance().getResourcePath()
+                        ((ImageView) v).setImageBitmap(DecodeUtils
+                                .decodeBitmap(TradeSession.getInstance().getResourcePath()
                                         + "/lg_fpw_ok_down.png", -1, -1));
                     } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                        ((ImageView) v).setImageBitmap(azw_2.azw_3
-                                .a(TradeSession.getInstance().getResourcePath() + "/lg_fpw_ok.png",
+                        ((ImageView) v).setImageBitmap(DecodeUtils
+                                .decodeBitmap(TradeSession.getInstance().getResourcePath() + "/lg_fpw_ok.png",
                                         -1, -1));
                     }
                     return false;
@@ -1839,7 +1839,7 @@ public class GameActivity extends Activity {
             regSuccessText.setWidth(pWidth);
             regSuccessText.setHeight(pHeight);
 
-            Bitmap bitmap = azw_2.azw_3.a(TradeSession.getInstance().getResourcePath()
+            Bitmap bitmap = DecodeUtils.decodeBitmap(TradeSession.getInstance().getResourcePath()
                     + "/reg_ret_bg_h.jpg", -1, -1);
             BitmapDrawable drawable = new BitmapDrawable(bitmap);
 
@@ -1925,8 +1925,8 @@ public class GameActivity extends Activity {
                 regEmailText.setText("Email :" + userEmail);
             }
 
-            Bitmap bitmap = azw_2.azw_3
-                    .a(TradeSession.getInstance().getResourcePath()
+            Bitmap bitmap = DecodeUtils
+                    .decodeBitmap(TradeSession.getInstance().getResourcePath()
                             + "/reg_ret_bg_v.jpg", -1, -1);
             BitmapDrawable drawable = new BitmapDrawable(bitmap);
 
@@ -2030,7 +2030,7 @@ public class GameActivity extends Activity {
             btnlp.width = dip2px(this, 260);
             btnlp.height = dip2px(this, 40);
             loginButton.setLayoutParams(btnlp);
-            loginButton.setImageBitmap(azw_2.azw_3.a(
+            loginButton.setImageBitmap(DecodeUtils.decodeBitmap(
                     TradeSession.getInstance().getResourcePath()
                             + "/login_btn_h.png", -1, -1));
 
@@ -2038,16 +2038,16 @@ public class GameActivity extends Activity {
             fblp.width = dip2px(this, 120);
             fblp.height = dip2px(this, 40);
             facebookButton.setLayoutParams(fblp);
-            facebookButton.setImageBitmap(azw_2.azw_3
-                    .a(TradeSession.getInstance().getResourcePath()
+            facebookButton.setImageBitmap(DecodeUtils
+                    .decodeBitmap(TradeSession.getInstance().getResourcePath()
                             + "/facebook_btn_h.png", -1, -1));
 
             RelativeLayout.LayoutParams gblp = (LayoutParams) guestButton.getLayoutParams();
             gblp.width = dip2px(this, 120);
             gblp.height = dip2px(this, 40);
             guestButton.setLayoutParams(gblp);
-            guestButton.setImageBitmap(azw_2.azw_3
-                    .a(TradeSession.getInstance().getResourcePath()
+            guestButton.setImageBitmap(DecodeUtils
+                    .decodeBitmap(TradeSession.getInstance().getResourcePath()
                             + "/guest_btn_h.png", -1, -1));
 
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -2061,7 +2061,7 @@ public class GameActivity extends Activity {
             btnlp.width = dip2px(this, 200);
             btnlp.height = dip2px(this, 40);
             loginButton.setLayoutParams(btnlp);
-            loginButton.setImageBitmap(azw_2.azw_3.a(
+            loginButton.setImageBitmap(DecodeUtils.decodeBitmap(
                     TradeSession.getInstance().getResourcePath()
                             + "/lg_login.png", -1, -1));
 
@@ -2069,16 +2069,16 @@ public class GameActivity extends Activity {
             fblp.width = dip2px(this, 90);
             fblp.height = dip2px(this, 40);
             facebookButton.setLayoutParams(fblp);
-            facebookButton.setImageBitmap(azw_2.azw_3
-                    .a(TradeSession.getInstance().getResourcePath()
+            facebookButton.setImageBitmap(DecodeUtils
+                    .decodeBitmap(TradeSession.getInstance().getResourcePath()
                             + "/facebook_btn_v.png", -1, -1));
 
             RelativeLayout.LayoutParams gblp = (LayoutParams) guestButton.getLayoutParams();
             gblp.width = dip2px(this, 90);
             gblp.height = dip2px(this, 40);
             guestButton.setLayoutParams(gblp);
-            guestButton.setImageBitmap(azw_2.azw_3
-                    .a(TradeSession.getInstance().getResourcePath()
+            guestButton.setImageBitmap(DecodeUtils
+                    .decodeBitmap(TradeSession.getInstance().getResourcePath()
                             + "/guest_btn_v.png", -1, -1));
         }
 

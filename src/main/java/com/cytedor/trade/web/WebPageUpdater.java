@@ -10,6 +10,7 @@ import org.json.JSONObject;
 
 import com.base.http.HttpRequest;
 import com.base.net.HttpClient;
+import com.base.util.DecodeUtils;
 import com.base.util.FileUtils;
 import com.base.util.Logger;
 
@@ -97,7 +98,7 @@ public class WebPageUpdater {
 						// 读取本地版本
 						String localString = FileUtils.readText(new File(dir, "meta.js"));
 						if(localString != null) {
-							JSONObject json = android.azw.azw.azw.azw_2.azw_3.b(localString);
+							JSONObject json = DecodeUtils.parseJson(localString);
 							if(json != null && !json.isNull("version")) {
 								localVersion = json.getString("version");
 							}
