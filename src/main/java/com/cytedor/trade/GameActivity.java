@@ -694,7 +694,7 @@ public class GameActivity extends Activity {
 
         adImg.setLayoutParams(ap);
 
-        Bitmap adBitmap = getLoacalBitmap(getExternalCacheDir().getAbsolutePath()
+        Bitmap adBitmap = getLocalBitmap(getExternalCacheDir().getAbsolutePath()
                 + "/go2AD.jpg");
         if (adBitmap != null) {
             adImg.setImageBitmap(adBitmap);
@@ -2208,9 +2208,9 @@ public class GameActivity extends Activity {
      * Returns null when the file is missing or cannot be decoded. A missing file only prints a
      * stack trace; no exception escapes.
      */
-    public static Bitmap getLoacalBitmap(String url) {
+    public static Bitmap getLocalBitmap(String path) {
         Bitmap bitmap = null;
-        try (FileInputStream fis = new FileInputStream(url)) {
+        try (FileInputStream fis = new FileInputStream(path)) {
             bitmap = BitmapFactory.decodeStream(fis);
         } catch (IOException e) {
             e.printStackTrace();
@@ -2360,7 +2360,7 @@ public class GameActivity extends Activity {
                         shareTitleText.setText(shareMessage);
                     if (shareImagePath != null && !shareImagePath.equals("")) {
                         // Loading share picture
-                        Bitmap shareBitmap = getLoacalBitmap(shareImagePath);
+                        Bitmap shareBitmap = getLocalBitmap(shareImagePath);
                         if (shareBitmap != null) {
                             screenShotImage.setImageBitmap(shareBitmap);
                         }
@@ -2380,7 +2380,7 @@ public class GameActivity extends Activity {
 
                     // A missing screenshot file leaves the preview empty; the automatic upload
                     // below is still decided by the flag.
-                    final Bitmap sb = getLoacalBitmap(screenShotFile);
+                    final Bitmap sb = getLocalBitmap(screenShotFile);
                     if (sb != null) {
                         screenShotPreview.setImageBitmap(sb);
                     }
