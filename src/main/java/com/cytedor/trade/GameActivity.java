@@ -733,7 +733,7 @@ public class GameActivity extends Activity {
                     final String mAppId = adAction.substring(6);
                     Logger.debug("AD Google ID : " + mAppId);
                     Intent intent = new Intent(
-                            android.content.Intent.ACTION_VIEW, Uri
+                            Intent.ACTION_VIEW, Uri
                             .parse("market://details?id=" + mAppId));
                     startActivity(intent);
                     // The click is reported after the market page has been started.
@@ -1605,8 +1605,6 @@ public class GameActivity extends Activity {
 
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    getApplicationContext().getSystemService(
-                            Context.WINDOW_SERVICE);
                     // Pressed images follow the orientation to match the images resizeLoginLayout
                     // sets. Under any other orientation the image is left as it is.
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -1654,8 +1652,6 @@ public class GameActivity extends Activity {
 
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    getApplicationContext().getSystemService(
-                            Context.WINDOW_SERVICE);
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -1692,8 +1688,6 @@ public class GameActivity extends Activity {
 
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    getApplicationContext().getSystemService(
-                            Context.WINDOW_SERVICE);
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -1872,7 +1866,6 @@ public class GameActivity extends Activity {
 
             RelativeLayout.LayoutParams ip = (LayoutParams) regInfoPanel.getLayoutParams();
             ip.width = screenWidth - width;
-            int tHeight = ip.height;
 
             pLeftMargin = (screenWidth >> 1) + 10;
             pTopMargin = (screenHeight >> 1) - 150;
@@ -1935,7 +1928,6 @@ public class GameActivity extends Activity {
 
             RelativeLayout.LayoutParams ip = (LayoutParams) regInfoPanel.getLayoutParams();
             ip.width = screenWidth - 160;
-            int tHeight = ip.height;
 
             // Centres the panel horizontally: (720 - 560) >> 1 = 80.
             pLeftMargin = (screenWidth - ip.width) >> 1;
@@ -2016,9 +2008,6 @@ public class GameActivity extends Activity {
 
         int tWidth = 179;
         int lWidth = 260;
-
-        getApplicationContext().getSystemService(
-                Context.WINDOW_SERVICE);
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
@@ -2251,7 +2240,6 @@ public class GameActivity extends Activity {
                 // Facebook auto login needs nothing here.
             }
         } else if ("go2Ad".equals(actionType)) {
-            final GameActivity activity = this;
             // close the ad after 5 seconds unless it was clicked
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -2259,7 +2247,7 @@ public class GameActivity extends Activity {
                     if (!adClicked) {
                         TradeSession.getInstance().onAdClosed();
                         adClicked = true;
-                        activity.onLoginActivityFinish();
+                        onLoginActivityFinish();
                     }
                 }
             }, 5000);
@@ -2272,8 +2260,7 @@ public class GameActivity extends Activity {
             // code 14 in resultRunnable hides the overlay and fills the preview.
             processBarPanel.setVisibility(View.VISIBLE);
             screenShotPanel.setVisibility(View.VISIBLE);
-            Thread t = new Thread(new GetScreenShot(this));
-            t.start();
+            new Thread(new GetScreenShot(this)).start();
         }
 
     }
@@ -2415,7 +2402,6 @@ public class GameActivity extends Activity {
     public String getRegSuccessMsgText(String txt) {
         String msg = txt;
         Locale l = this.getResources().getConfiguration().locale;
-        l.getCountry().toLowerCase();
         String language = l.getLanguage().toLowerCase();
 
         if (language.equals("zh")) {
