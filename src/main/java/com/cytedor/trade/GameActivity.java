@@ -146,25 +146,25 @@ public class GameActivity extends Activity {
     // pages
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The session is fetched before super.onCreate but is only used when the activity was
+        // The engine is fetched before super.onCreate but is only used when the activity was
         // started with no extras.
-        TradeEngine session = TradeEngine.getInstance();
+        TradeEngine engine = TradeEngine.getInstance();
         super.onCreate(savedInstanceState);
 
         Bundle bundle = getIntent().getExtras();
         // With no extras there is no screen to show. The activity starts the class named by the
-        // session, or else the package's launch intent, and then always finishes, even if starting
+        // engine, or else the package's launch intent, and then always finishes, even if starting
         // fails.
         if (bundle == null) {
             try {
-                final String activityName = session.getMainActivityClassName();
+                final String activityName = engine.getMainActivityClassName();
                 if (activityName == null) {
                     String home = getPackageName();
-                    Intent l = getPackageManager().getLaunchIntentForPackage(home);
+                    Intent launchIntent = getPackageManager().getLaunchIntentForPackage(home);
                     // Clearing all flags starts the launch intent with none of the flags it came
                     // with.
-                    l.setFlags(0x0);
-                    startActivity(l);
+                    launchIntent.setFlags(0x0);
+                    startActivity(launchIntent);
                 } else {
                     startActivity(new Intent(this, Class.forName(activityName)));
                 }
@@ -341,7 +341,7 @@ public class GameActivity extends Activity {
             lp.addRule(RelativeLayout.BELOW, 400);
             lp.setMargins(0, 0, 0, dip2px(this, 10));
             label.setText(" Please Wait... ");
-            label.setTextColor(0xffffffff);
+            label.setTextColor(Color.WHITE);
             label.setLayoutParams(lp);
 
             msgPanel.addView(label);
@@ -730,11 +730,11 @@ public class GameActivity extends Activity {
                     // This is set after finishing so the 5-second timer posted in onResume sees
                     // the tap and skips its own onAdClosed call.
                     adClicked = true;
-                    final String mAppId = adAction.substring(6);
-                    Logger.debug("AD Google ID : " + mAppId);
+                    final String appId = adAction.substring(6);
+                    Logger.debug("AD Google ID : " + appId);
                     Intent intent = new Intent(
                             Intent.ACTION_VIEW, Uri
-                            .parse("market://details?id=" + mAppId));
+                            .parse("market://details?id=" + appId));
                     startActivity(intent);
                     // The click is reported after the market page has been started.
                     TradeSession.getInstance().reportAdClick(adId);
@@ -1841,9 +1841,9 @@ public class GameActivity extends Activity {
             // Clickable so taps do not reach the login layout behind it.
             regSuccessPanel.setClickable(true);
 
-            UserInfo mUserInfo = TradeSession.getInstance().getUserInfo();
-            String userEmail = mUserInfo.getEmail();
-            String userId = mUserInfo.getId();
+            UserInfo userInfo = TradeSession.getInstance().getUserInfo();
+            String userEmail = userInfo.getEmail();
+            String userId = userInfo.getId();
             int width = 0;
             // E-mails over 90 characters get 12sp text and a panel only 200 px narrower than the
             // screen. Shorter ones get 14sp and a panel 400 px narrower.
@@ -1898,9 +1898,9 @@ public class GameActivity extends Activity {
             regSuccessText.setHeight(pHeight);
 
             // set id, email
-            UserInfo mUserInfo = TradeSession.getInstance().getUserInfo();
-            String userEmail = mUserInfo.getEmail();
-            String userId = mUserInfo.getId();
+            UserInfo userInfo = TradeSession.getInstance().getUserInfo();
+            String userEmail = userInfo.getEmail();
+            String userId = userInfo.getId();
             // The same text-size rule as in landscape; here the panel width stays screen width
             // minus 160 either way.
             if (userEmail.length() > 90) {
@@ -2078,26 +2078,26 @@ public class GameActivity extends Activity {
 
         loginBox.setLayoutParams(lt);
 
-        int re = 0;
-        int rb = 0;
+        int loginTabWidth = 0;
+        int registerTabWidth = 0;
 
         // the selected tab is 3dp wider than the other one
         if (tabIndex == 0) {
             // tabIndex 0 means the login tab is selected and gets the full width.
-            re = dip2px(this, tWidth);
-            rb = dip2px(this, tWidth - 3);
+            loginTabWidth = dip2px(this, tWidth);
+            registerTabWidth = dip2px(this, tWidth - 3);
         } else {
-            re = dip2px(this, tWidth - 3);
-            rb = dip2px(this, tWidth);
+            loginTabWidth = dip2px(this, tWidth - 3);
+            registerTabWidth = dip2px(this, tWidth);
         }
 
         RelativeLayout.LayoutParams bt = (LayoutParams) loginTab.getLayoutParams();
-        bt.width = re;
+        bt.width = loginTabWidth;
 
         loginTab.setLayoutParams(bt);
 
         bt = (LayoutParams) registerTab.getLayoutParams();
-        bt.width = rb;
+        bt.width = registerTabWidth;
 
         registerTab.setLayoutParams(bt);
 
