@@ -92,8 +92,8 @@ public class GameActivity extends Activity {
     private String adAction;
     private String adId;
 
-    // screen shot
-    private ImageView screenShotImage;
+    // share and screen shot
+    private ImageView shareImage;
     private ImageView screenShotPreview;
 
     /**
@@ -461,20 +461,20 @@ public class GameActivity extends Activity {
 
         contentLayout.addView(line);
 
-        screenShotImage = new ImageView(this);
+        shareImage = new ImageView(this);
         // setMaxWidth and setMaxHeight only take effect while adjustViewBounds is true, so this
         // line must stay for the size caps to hold.
-        screenShotImage.setAdjustViewBounds(true);
-        screenShotImage.setMaxWidth(imageMaxWidth);
-        screenShotImage.setMaxHeight(imageMaxHeight);
+        shareImage.setAdjustViewBounds(true);
+        shareImage.setMaxWidth(imageMaxWidth);
+        shareImage.setMaxHeight(imageMaxHeight);
         LinearLayout.LayoutParams ip = new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         ip.setMargins(gap, 0, 0, 0);
         ip.gravity = Gravity.CENTER_VERTICAL;
-        screenShotImage.setScaleType(ScaleType.FIT_XY);
-        screenShotImage.setLayoutParams(ip);
+        shareImage.setScaleType(ScaleType.FIT_XY);
+        shareImage.setLayoutParams(ip);
 
-        contentLayout.addView(screenShotImage);
+        contentLayout.addView(shareImage);
 
         sharePanel.addView(contentLayout);
 
@@ -799,14 +799,14 @@ public class GameActivity extends Activity {
         regIdRow.setId(402);
         regIdRow.setLayoutParams(lp);
 
-        ImageView fIcon = new ImageView(this);
+        ImageView idIcon = new ImageView(this);
         LinearLayout.LayoutParams fp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        fIcon.setImageBitmap(DecodeUtils
+        idIcon.setImageBitmap(DecodeUtils
                 .decodeBitmap(TradeSession.getInstance().getResourcePath()
                         + "/retret_user.png", -1, -1));
-        fIcon.setLayoutParams(fp);
-        regIdRow.addView(fIcon);
+        idIcon.setLayoutParams(fp);
+        regIdRow.addView(idIcon);
 
         regIdText = new TextView(this);
         LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(
@@ -2349,7 +2349,7 @@ public class GameActivity extends Activity {
                         // Loading share picture
                         Bitmap shareBitmap = getLocalBitmap(shareImagePath);
                         if (shareBitmap != null) {
-                            screenShotImage.setImageBitmap(shareBitmap);
+                            shareImage.setImageBitmap(shareBitmap);
                         }
                     }
 

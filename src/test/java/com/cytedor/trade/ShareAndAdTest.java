@@ -92,7 +92,7 @@ public class ShareAndAdTest extends SdkTestBase {
 		GameActivity activity = openShare();
 		assertEquals("Come and play with me!", text(activity, "shareTitleText"));
 		assertTrue(new File(activity.shareImagePath).isFile());
-		assertNotNull(SdkTestBase.<ImageView>field(activity, "screenShotImage").getDrawable());
+		assertNotNull(SdkTestBase.<ImageView>field(activity, "shareImage").getDrawable());
 
 		tapShare(activity);
 		assertTrue(activity.isFinishing());
